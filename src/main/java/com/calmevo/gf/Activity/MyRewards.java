@@ -3,6 +3,7 @@ package com.calmevo.gf.Activity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -702,7 +703,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
 
     public boolean isNetworkAvailable(final String fetch_or_redeem) {
         boolean isNetworkEnabled = false;
-        ConnectivityManager manager = (ConnectivityManager) MyRewards.this.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) MyRewards.this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
         if (null == activeNetwork) {
             try {
