@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyRewardsTest extends ScreenTest {
     private MyRewards screen;
 
-    /** A known device with these points earned and a first request of 120 points. */
+    /** A device the back end knows, with these points earned. */
     private void deviceWithPoints(String points) throws Exception {
         server("check_availability.php", "serial_no", serial);
         server("complete_task.php", "serial_no", serial, "points", points);
