@@ -2,6 +2,8 @@ package com.calmevo.gf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -127,6 +129,27 @@ public class EarnRewardsTest extends ScreenTest {
     }
 
     @Test
+    public void failedAnswersStillCloseTheLoader() throws Exception {
+        open();
+        waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.referral_code) != null);
+        ((EditText) latestDialog().findViewById(R.id.referral_code)).setText("000000");
+        cutOff = "match_referral.php";
+        latestDialog().findViewById(R.id.save).performClick();
+        waitForLoaderClosed(screen);
+        cutOff = "earn_instruction.php";
+        open();
+        waitForLoaderClosed(screen);
+        cutOff = null;
+        Object rule = data.remove("instruction.2.1");
+        try {
+            open();
+            waitForLoaderClosed(screen);
+        } finally {
+            data.put("instruction.2.1", rule);
+        }
+    }
+
+    @Test
     public void clickingTheAdOfAClickTaskDoesItOnce() throws Exception {
         openKnown().dismiss();
         tapTask(0).getChildAt(0).performClick();
@@ -135,6 +158,20 @@ public class EarnRewardsTest extends ScreenTest {
         assertTrue(screen.getSharedPreferences("ARRAY", 0).getString("Set", "").contains("Task 1 done"));
         row(tasks, 0).findViewById(R.id.ad_layout).performClick();
         assertEquals("This task is already completed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adThatFailsToLoadClosesTheSpinner() throws Exception {
+        openKnown().dismiss();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(tasks, 0).findViewById(R.id.ad_layout).performClick();
+        Dialog spinner = latestDialog();
+        // one task at a time: while the spinner shows, its endless animation never lets the looper idle
+        for (int i = 0; i < 10 && spinner.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(spinner.isShowing());
+        assertEquals("Task 1: click the ad", text(row(tasks, 0).findViewById(R.id.ad_text)));
     }
 
     @Test
@@ -164,7 +201,7 @@ public class EarnRewardsTest extends ScreenTest {
         }
         SweetAlertDialog goodJob = sweetAlert("Good job!");
         int credited = server("fetch_rewards.php", "serial_no", serial).getInt("total_points");
-        assertTrue(credited >= 4);
+        assertEquals(4, credited);
         assertEquals(credited + " points have been added to your account", goodJob.getContentText());
         assertEquals(View.GONE, tasks.getVisibility());
         assertEquals("", screen.getSharedPreferences("ARRAY", 0).getString("Set", ""));

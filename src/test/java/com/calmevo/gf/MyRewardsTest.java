@@ -125,7 +125,7 @@ public class MyRewardsTest extends ScreenTest {
         assertEquals("Enter email", error(redeem, R.id.email));
         fill(redeem, "Asha", "9876543210", "asha@example", "");
         assertEquals("Invalid email", error(redeem, R.id.email));
-        fill(redeem, "Asha", "9876543210", "asha@example.com", "");
+        fill(redeem, "Asha", "9876543210", "asha.k@mail.example-2.co.in", "");
         assertEquals("Enter reddem points", error(redeem, R.id.redeem_points));
         fill(redeem, "Asha", "9876543210", "asha@example.com", "99");
         redeem.findViewById(R.id.save).performClick();
@@ -133,6 +133,21 @@ public class MyRewardsTest extends ScreenTest {
         assertEquals(404, server("withdrawl_history.php", "serial_no", serial).getInt("status"));
         redeem.findViewById(R.id.close).performClick();
         assertFalse(redeem.isShowing());
+    }
+
+    @Test
+    public void cutOffAnswersStillCloseTheLoader() throws Exception {
+        deviceWithPoints("250");
+        for (String endpoint : new String[]{"fetch_rewards.php", "withdrawl_history.php"}) {
+            cutOff = endpoint;
+            screen = Robolectric.buildActivity(MyRewards.class).setup().get();
+            waitForLoaderClosed(screen);
+        }
+        Dialog redeem = redeemDialog();
+        fill(redeem, "Asha", "9876543210", "asha@example.com", "150");
+        cutOff = "withdrawl.php";
+        redeem.findViewById(R.id.save).performClick();
+        waitForLoaderClosed(screen);
     }
 
     @Test

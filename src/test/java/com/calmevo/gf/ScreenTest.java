@@ -3,6 +3,7 @@ package com.calmevo.gf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -30,14 +32,25 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTest {
     private static BackEnd backEnd;
     private static int devices;
+    protected static Properties data;
+    /** An endpoint whose answers come cut off halfway, as a dropped connection leaves them. */
+    protected static String cutOff;
     protected String serial;
 
     @Before
     public void newDevice() throws Exception {
         if (backEnd == null) {
-            backEnd = new BackEnd(BackEnd.load(BackEnd.DATA));
+            data = BackEnd.load(BackEnd.DATA);
+            backEnd = new BackEnd(data) {
+                @Override
+                public synchronized String answer(String endpoint, Map<String, String> form) {
+                    String answer = super.answer(endpoint, form);
+                    return endpoint.equals(cutOff) ? answer.substring(0, answer.length() / 2) : answer;
+                }
+            };
             backEnd.serve(BackEnd.PORT);
         }
+        cutOff = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         serial = "device-" + ++devices;
         ShadowBuild.setSerial(serial);
@@ -62,6 +75,11 @@ public abstract class ScreenTest {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** Waits until the screen's loading view is gone. */
+    protected static void waitForLoaderClosed(final FragmentActivity screen) throws Exception {
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     protected static Dialog latestDialog() {

@@ -1,11 +1,13 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry serves: no network, nothing fetched.
-// Loading finishes on the main thread's next turn; show() puts up a plain full-screen placeholder ad
-// whose body reports a click and whose Close button (or back) closes it.
+// Stand-in for the Google Mobile Ads SDK, which no registry serves: nothing fetched.
+// Loading finishes on the main thread's next turn, and fails while the device has no network;
+// show() puts up a plain full-screen placeholder ad whose body reports a click and whose Close
+// button (or back) closes it.
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -37,6 +39,10 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null) {
+                    listener.onAdFailedToLoad(2); // network error
+                    return;
+                }
                 loaded = true;
                 listener.onAdLoaded();
             }

@@ -284,6 +284,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            mView.dismiss();
                         }
                     }
                 },
@@ -349,6 +350,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                             fetct_earn_instruction();
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            mView.dismiss();
                         }
                     }
                 },
@@ -430,6 +432,9 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
         interstitial.setAdListener(new AdListener() {
             public void onAdLoaded() {
                 displayInterstitial();
+            }
+            public void onAdFailedToLoad(int errorCode) {
+                dialog.dismiss();
             }
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -523,7 +528,6 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
     }
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void complete_tash(){
-        no_of_task_completed=no_of_task_completed+1;
         byte[] data1 = Base64.decode(Constant.url_Address, Base64.DEFAULT);
         byte[] data2 = Base64.decode(new String(data1, StandardCharsets.UTF_8), Base64.DEFAULT);
         complete_task_url=new String(data2, StandardCharsets.UTF_8)+"complete_task.php";
@@ -546,6 +550,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                                     .show();
                         } catch(Exception e){
                             e.printStackTrace();
+                            mView.dismiss();
                         }
                     }
                 },
@@ -685,7 +690,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                                         .show();
                             }
                         }catch (Exception e){
-
+                            mView.dismiss();
                         }
                     }
                 },
@@ -693,7 +698,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        mView.dismiss();
                     }
                 }
         ) {
@@ -739,9 +744,11 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                                 }else{
                                     earn_instruction_popup(R.style.DialogTheme);
                                 }
+                            }else{
+                                mView.dismiss();
                             }
                         }catch (Exception e){
-
+                            mView.dismiss();
                         }
                     }
                 },
@@ -749,7 +756,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        mView.dismiss();
                     }
                 }
         ) {

@@ -80,7 +80,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
     CatLoadingView mView;
     int total_points,available_points,minimum_redeem_points;
     String minimum_redeem_msg,user_name,user_mobile,user_email,user_payment_way,user_withdrawl_points,value;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-z0-9-]+(\\.[a-z0-9-]+)*\\.[a-z]+";
     private static final int READ_CONTACTS_PERMISSIONS_REQUEST = 1;
     ArrayList<Map<String,Object>> dataArrayList;
 
@@ -238,7 +238,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                     }
 
                 } catch (final Exception e) {
-
+                    mView.dismiss();
                 }
                 //End of try-catch block
             }
@@ -271,6 +271,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
     private void user_history() {
         try {
             dataArrayList.clear();
+            horizontalAdapter.notifyDataSetChanged();
         }catch (Exception e){
 
         }
@@ -331,7 +332,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                         mView.dismiss();
                     }
                 } catch (final Exception e) {
-
+                    mView.dismiss();
                 }
                 //End of try-catch block
             }
@@ -578,7 +579,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                     }
                     mView.dismiss();
                 } catch (final Exception e) {
-
+                    mView.dismiss();
                 }
                 //End of try-catch block
             }
