@@ -209,10 +209,8 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
         RequestQueue queue = Volley.newRequestQueue(this);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, fetch_rewards_url, new Response.Listener<String>() {
-            //Start of Response Listener class
             @Override
             public void onResponse(String response) {
-                //Start of onResponse Method
                 try {
                     JSONObject obj = new JSONObject(response);
                     String status = obj.getString("status");
@@ -240,16 +238,13 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                 } catch (final Exception e) {
                     mView.dismiss();
                 }
-                //End of try-catch block
             }
-            //End of onResponse Method
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mView.dismiss();
             }
         }) {
-            //Start of getParams Method
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -257,9 +252,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
 
                 return params;
             }
-            //End of getParams Method
         };
-        //End of StringRequest Object
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
@@ -275,7 +268,6 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
         }catch (Exception e){
 
         }
-        //Start of Volley Data Showing
         byte[] data1 = android.util.Base64.decode(Constant.url_Address, android.util.Base64.DEFAULT);
         String text = "";
         try {
@@ -294,17 +286,14 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
         RequestQueue queue = Volley.newRequestQueue(this);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, withdrawl_history_url, new Response.Listener<String>() {
-            //Start of Response Listener class
             @Override
             public void onResponse(String response) {
-                //Start of onResponse Method
                 try {
                     JSONObject obj = new JSONObject(response);
                     String status = obj.getString("status");
                     if (Integer.parseInt(status)==200){
                         JSONArray historyarray = obj.getJSONArray("history");
                         for (int i = 0; i < historyarray.length(); i++) {
-                            //Start of Hashmap Object
                             Map<String, Object> datanum = new HashMap<>();
                             JSONObject dataobj = historyarray.getJSONObject(i);
                             String dataobj_date_time = dataobj.getString("date_time");
@@ -318,9 +307,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                             datanum.put("payment_way", dataobj_payment_way);
                             datanum.put("payment_status", dataobj_payment_status);
                             datanum.put("withdrawl_points", dataobj_withdrawl_points);
-                            //End of Hashmap Object
                             dataArrayList.add(datanum);
-                            //End of For Loop
                         }
                         mView.dismiss();
                         horizontalAdapter = new HorizontalAdapter(dataArrayList);
@@ -334,16 +321,13 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                 } catch (final Exception e) {
                     mView.dismiss();
                 }
-                //End of try-catch block
             }
-            //End of onResponse Method
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mView.dismiss();
             }
         }) {
-            //Start of getParams Method
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -351,15 +335,12 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
 
                 return params;
             }
-            //End of getParams Method
         };
-        //End of StringRequest Object
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
-        //End of Volley Data Showing
     }
 
     @Override
@@ -482,12 +463,10 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                                 mView.setCanceledOnTouchOutside(false);
                                 request_redeem();
                             }else {
-                                //Sweet Alert Dialog
                                 new SweetAlertDialog(MyRewards.this, SweetAlertDialog.ERROR_TYPE)
                                         .setTitleText("Sorry")
                                         .setContentText(minimum_redeem_msg)
                                         .show();
-                                //End of Sweet Alert Dialog
                             }
                         }
                     }
@@ -516,7 +495,6 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void request_redeem() {
-        //Start of Volley Data Showing
         byte[] data1 = android.util.Base64.decode(Constant.url_Address, android.util.Base64.DEFAULT);
         String text = "";
         try {
@@ -535,10 +513,8 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
         RequestQueue queue = Volley.newRequestQueue(this);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, withdrawl_url, new Response.Listener<String>() {
-            //Start of Response Listener class
             @Override
             public void onResponse(String response) {
-                //Start of onResponse Method
                 try {
                     JSONObject obj = new JSONObject(response);
                     String status = obj.getString("status");
@@ -546,7 +522,6 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
 
                     if (Integer.parseInt(status)==200){
                         dialog.dismiss();
-                        //Sweet Alert Dialog
                         new SweetAlertDialog(MyRewards.this, SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText("Request Accepted!")
                                 .setContentText(msg)
@@ -560,37 +535,29 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                                     }
                                 })
                                 .show();
-                        //End of Sweet Alert Dialog
                     }else if (Integer.parseInt(status)==300){
-                        //Sweet Alert Dialog
                         new SweetAlertDialog(MyRewards.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Opps!")
                                 .setContentText(msg)
                                 .show();
-                        //End of Sweet Alert Dialog
                     }else {
                         dialog.dismiss();
-                        //Sweet Alert Dialog
                         new SweetAlertDialog(MyRewards.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Warning!")
                                 .setContentText(msg)
                                 .show();
-                        //End of Sweet Alert Dialog
                     }
                     mView.dismiss();
                 } catch (final Exception e) {
                     mView.dismiss();
                 }
-                //End of try-catch block
             }
-            //End of onResponse Method
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mView.dismiss();
             }
         }) {
-            //Start of getParams Method
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -603,15 +570,12 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
 
                 return params;
             }
-            //End of getParams Method
         };
-        //End of StringRequest Object
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
-        //End of Volley Data Showing
     }
 
     public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.MyViewHolder> {
@@ -683,7 +647,6 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getPermission();
             } else {
-                //Sweet Alert Dialog
                 new SweetAlertDialog(MyRewards.this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Permission Required")
                         .setContentText("This permission is required for your unique device indentification.")
@@ -695,7 +658,6 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                             }
                         })
                         .show();
-                //End of Sweet Alert Dialog
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
