@@ -86,7 +86,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
     SideMenuAdapter side_menu;
 
 
-    private HorizontalAdapter horizontalAdapter;
+    private TaskAdapter taskAdapter;
     private RecyclerView recyclerView;
     ArrayList<Map<String, Object>> dataModelArrayList;
     private String check_availability_url;
@@ -102,7 +102,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
     String adViewType; String adClickType; int adDuration; CatLoadingView mView;
     Dialog custom_dialog;
 
-    private static final int READ_CONTACTS_PERMISSIONS_REQUEST = 1;
+    private static final int READ_PHONE_STATE_PERMISSIONS_REQUEST = 1;
     String device_serial_no; int referral_code_custom_alert=200; Dialog referral_code_custom_dialog;
     private String match_referral_url; private String earn_instruction_url; Dialog earn_instruction_custom_dialog;
     ArrayList<String> instruction = new ArrayList<>();
@@ -122,10 +122,10 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
         sharedPreferencesObj = getSharedPreferences("OBJ", 0);
         referral_code_alert = getSharedPreferences("CODE", 0);
 
-        initFiled();
+        initFields();
     }
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void initFiled() {
+    private void initFields() {
         img_nav_menu=(RelativeLayout)findViewById(R.id.img_nav_menu);
         nav_view = (NavigationView) findViewById(R.id.nav_view);
         drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -143,14 +143,14 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
         menu_list.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
                 if(drawer_layout.isDrawerOpen(Gravity.START))
                 {
                     drawer_layout.closeDrawer(Gravity.START);
                 }
-                NavConstant n = new NavConstant(EarnRewards.this,EarnRewards.this);
-                n.openActivity(all_menu_items.get(pos).getMenu_name());
+                NavConstant navigation = new NavConstant(EarnRewards.this,EarnRewards.this);
+                navigation.openActivity(all_menu_items.get(pos).getMenu_name());
             }
         });
 
@@ -161,7 +161,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
     private void getPermission() {
         if (ContextCompat.checkSelfPermission(EarnRewards.this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
-            requestPermissions(new String[]{android.Manifest.permission.READ_PHONE_STATE}, READ_CONTACTS_PERMISSIONS_REQUEST);
+            requestPermissions(new String[]{android.Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE_PERMISSIONS_REQUEST);
         }else {
             if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1)
             {
@@ -261,17 +261,17 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                                         }
                                     }
                                     Type type1 = new TypeToken<Map<String, Object>>() {}.getType();
-                                    Map<String,Object> obj_Array = gsonObj.fromJson(json1, type1);
-                                    adViewType = (String) obj_Array.get("adViewType");
-                                    adClickType = (String) obj_Array.get("adClickType");
-                                    String adDisplay = (String) obj_Array.get("adDuration");
+                                    Map<String,Object> obj_map = gsonObj.fromJson(json1, type1);
+                                    adViewType = (String) obj_map.get("adViewType");
+                                    adClickType = (String) obj_map.get("adClickType");
+                                    String adDisplay = (String) obj_map.get("adDuration");
                                     adDuration = Integer.parseInt(adDisplay);
                                     user_points.setText(no_of_task_completed+" Points");
                                     mView.dismiss();
-                                    horizontalAdapter = new HorizontalAdapter(dataModelArrayList);
-                                    LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(EarnRewards.this, LinearLayoutManager.VERTICAL, false);
-                                    recyclerView.setLayoutManager(horizontalLayoutManager);
-                                    recyclerView.setAdapter(horizontalAdapter);
+                                    taskAdapter = new TaskAdapter(dataModelArrayList);
+                                    LinearLayoutManager layoutManager = new LinearLayoutManager(EarnRewards.this, LinearLayoutManager.VERTICAL, false);
+                                    recyclerView.setLayoutManager(layoutManager);
+                                    recyclerView.setAdapter(taskAdapter);
                                 }
                             }else{
                                 mView.dismiss();
@@ -343,11 +343,11 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                                 map.put("type",type);
                                 dataModelArrayList.add(map);
                             }
-                            horizontalAdapter = new HorizontalAdapter(dataModelArrayList);
-                            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(EarnRewards.this, LinearLayoutManager.VERTICAL, false);
-                            recyclerView.setLayoutManager(horizontalLayoutManager);
-                            recyclerView.setAdapter(horizontalAdapter);
-                            fetct_earn_instruction();
+                            taskAdapter = new TaskAdapter(dataModelArrayList);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(EarnRewards.this, LinearLayoutManager.VERTICAL, false);
+                            recyclerView.setLayoutManager(layoutManager);
+                            recyclerView.setAdapter(taskAdapter);
+                            fetch_earn_instruction();
                         }catch (JSONException e) {
                             e.printStackTrace();
                             mView.dismiss();
@@ -375,12 +375,12 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
 
 
 
-    public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.MyViewHolder> {
-        ArrayList<Map<String, Object>> horizontalList;
+    public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> {
+        ArrayList<Map<String, Object>> taskList;
         private int lastPosition = -1;
 
-        public HorizontalAdapter(ArrayList<Map<String, Object>> horizontalList){
-            this.horizontalList=horizontalList;
+        public TaskAdapter(ArrayList<Map<String, Object>> taskList){
+            this.taskList=taskList;
         }
         public class MyViewHolder extends RecyclerView.ViewHolder{
             protected RelativeLayout ad_layout;
@@ -413,17 +413,17 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                     }else {
                         dialog = new SpotsDialog(EarnRewards.this);
                         dialog.show();
-                        show_interstatial_add(position);
+                        show_interstitial_ad(position);
                     }
                 }
             });
         }
         @Override
         public int getItemCount() {
-            return horizontalList.size();
+            return taskList.size();
         }
     }
-    private void show_interstatial_add(final int position) {
+    private void show_interstitial_ad(final int position) {
         interstitial = new InterstitialAd(EarnRewards.this);
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.setAdUnitId(getString(R.string.interstitial_full_screen_ad));
@@ -446,7 +446,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                         no_of_task_completed=no_of_task_completed+1;
                         if(no_of_task_completed==dataModelArrayList.size()){
                             mView.show(getSupportFragmentManager(), "");
-                            complete_tash();
+                            complete_task();
                         }else{
                             task_complete(position);
                         }
@@ -467,7 +467,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                             no_of_task_completed=no_of_task_completed+1;
                             if(no_of_task_completed==dataModelArrayList.size()){
                                 mView.show(getSupportFragmentManager(), "");
-                                complete_tash();
+                                complete_task();
                             }else{
                                 task_complete(position);
                             }
@@ -478,7 +478,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                             no_of_task_completed=no_of_task_completed+1;
                             if(no_of_task_completed==dataModelArrayList.size()){
                                 mView.show(getSupportFragmentManager(), "");
-                                complete_tash();
+                                complete_task();
                             }else{
                                 task_complete(position);
                             }
@@ -524,10 +524,10 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
         editor1.putString("SetObj", json_obj);
         editor1.commit();
         user_points.setText(no_of_task_completed+" Points");
-        recyclerView.setAdapter(horizontalAdapter);
+        recyclerView.setAdapter(taskAdapter);
     }
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void complete_tash(){
+    private void complete_task(){
         byte[] data1 = Base64.decode(Constant.url_Address, Base64.DEFAULT);
         byte[] data2 = Base64.decode(new String(data1, StandardCharsets.UTF_8), Base64.DEFAULT);
         complete_task_url=new String(data2, StandardCharsets.UTF_8)+"complete_task.php";
@@ -578,7 +578,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        if (requestCode == READ_CONTACTS_PERMISSIONS_REQUEST) {
+        if (requestCode == READ_PHONE_STATE_PERMISSIONS_REQUEST) {
             if (grantResults.length == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getPermission();
@@ -715,7 +715,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
         requestQueue.add(postRequest);
     }
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void fetct_earn_instruction(){
+    private void fetch_earn_instruction(){
         byte[] data1 = Base64.decode(Constant.url_Address, Base64.DEFAULT);
         byte[] data2 = Base64.decode(new String(data1, StandardCharsets.UTF_8), Base64.DEFAULT);
         earn_instruction_url=new String(data2, StandardCharsets.UTF_8)+"earn_instruction.php";
@@ -779,13 +779,13 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.custom_earn_instruction_layout, null);
             RelativeLayout cancel =(RelativeLayout) layout.findViewById(R.id.cancel);
-            TextView for_loop =(TextView) layout.findViewById(R.id.html);
+            TextView instruction_text =(TextView) layout.findViewById(R.id.html);
             StringBuffer buffer = new StringBuffer();
             for (int i=0; i<instruction.size(); i++) {
                 int j = i + 1;
                 buffer.append(j+". "+instruction.get(i)+"\n"+"\n");
             }
-            for_loop.setText(buffer);
+            instruction_text.setText(buffer);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -70,7 +70,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
     boolean doubleBackToExitPressedOnce = false;
     TextView total_points_txt,available_points_txt,value_txt;
     private RecyclerView recyclerView;
-    private HorizontalAdapter horizontalAdapter;
+    private HistoryAdapter historyAdapter;
     ImageView img_nav;
     NavigationView nav_view;
     DrawerLayout drawer_layout;
@@ -81,7 +81,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
     int total_points,available_points,minimum_redeem_points;
     String minimum_redeem_msg,user_name,user_mobile,user_email,user_payment_way,user_withdrawl_points,value;
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z0-9-]+(\\.[a-z0-9-]+)*\\.[a-z]+";
-    private static final int READ_CONTACTS_PERMISSIONS_REQUEST = 1;
+    private static final int READ_PHONE_STATE_PERMISSIONS_REQUEST = 1;
     ArrayList<Map<String,Object>> dataArrayList;
 
     String device_serial_no;
@@ -122,11 +122,11 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
             }
         });
 
-        initFiled();
+        initFields();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void initFiled(){
+    private void initFields(){
 
         img_nav_menu = (RelativeLayout)findViewById(R.id.img_nav_menu);
         nav_view = (NavigationView)findViewById(R.id.nav_view);
@@ -167,7 +167,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                     Manifest.permission.READ_PHONE_STATE);
             requestPermissions(
                     new String[]{Manifest.permission.READ_PHONE_STATE},
-                    READ_CONTACTS_PERMISSIONS_REQUEST);
+                    READ_PHONE_STATE_PERMISSIONS_REQUEST);
         } else {
             if (Build.VERSION.SDK_INT<=25){
                 device_serial_no = Build.SERIAL;
@@ -264,7 +264,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
     private void user_history() {
         try {
             dataArrayList.clear();
-            horizontalAdapter.notifyDataSetChanged();
+            historyAdapter.notifyDataSetChanged();
         }catch (Exception e){
 
         }
@@ -310,11 +310,11 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                             dataArrayList.add(datanum);
                         }
                         mView.dismiss();
-                        horizontalAdapter = new HorizontalAdapter(dataArrayList);
-                        LinearLayoutManager horizontalLayoutManagaer
+                        historyAdapter = new HistoryAdapter(dataArrayList);
+                        LinearLayoutManager layoutManager
                                 = new LinearLayoutManager(MyRewards.this, LinearLayoutManager.VERTICAL, false);
-                        recyclerView.setLayoutManager(horizontalLayoutManagaer);
-                        recyclerView.setAdapter(horizontalAdapter);
+                        recyclerView.setLayoutManager(layoutManager);
+                        recyclerView.setAdapter(historyAdapter);
                     }else {
                         mView.dismiss();
                     }
@@ -578,9 +578,9 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
         queue.add(stringRequest);
     }
 
-    public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.MyViewHolder> {
+    public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHolder> {
 
-        ArrayList<Map<String,Object>> horizontalList;
+        ArrayList<Map<String,Object>> historyList;
         private int lastPosition = -1;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -598,12 +598,12 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
             }
         }
 
-        public HorizontalAdapter(ArrayList<Map<String,Object>> horizontalList) {
-            this.horizontalList = horizontalList;
+        public HistoryAdapter(ArrayList<Map<String,Object>> historyList) {
+            this.historyList = historyList;
         }
 
         @Override
-        public HorizontalAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public HistoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.custom_history, parent, false);
             return new MyViewHolder(itemView);
@@ -621,9 +621,9 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
             Map<String, Object> datanum = dataArrayList.get(position);
             String points = datanum.get("withdrawl_points").toString();
             int point_value = Integer.parseInt(points);
-            int data_value = point_value/10;
+            int amount = point_value/10;
             String date_time = datanum.get("date_time").toString();
-            holder.payment_amount.setText(Integer.toString(data_value));
+            holder.payment_amount.setText(Integer.toString(amount));
             holder.date.setText("Date : "+date_time.substring(0,10));
             holder.mobile.setText("Mobile : "+datanum.get("mobile").toString());
             holder.via.setText("Via : "+datanum.get("payment_way").toString());
@@ -632,7 +632,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
 
         @Override
         public int getItemCount() {
-            return horizontalList.size();
+            return historyList.size();
         }
 
     }
@@ -642,7 +642,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
 
-        if (requestCode == READ_CONTACTS_PERMISSIONS_REQUEST) {
+        if (requestCode == READ_PHONE_STATE_PERMISSIONS_REQUEST) {
             if (grantResults.length == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getPermission();
