@@ -116,8 +116,8 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_earn_rewards);
         mView= new CatLoadingView();
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        user_points=(TextView)findViewById(R.id.user_points); user_points.setText("0 Points");
+        recyclerView = findViewById(R.id.recycler_view);
+        user_points=findViewById(R.id.user_points); user_points.setText("0 Points");
         sharedPreferencesArray = getSharedPreferences("ARRAY", 0);
         sharedPreferencesObj = getSharedPreferences("OBJ", 0);
         referral_code_alert = getSharedPreferences("CODE", 0);
@@ -126,11 +126,11 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
     }
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void initFields() {
-        img_nav_menu=(RelativeLayout)findViewById(R.id.img_nav_menu);
-        nav_view = (NavigationView) findViewById(R.id.nav_view);
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        menu_list = (ListView) findViewById(R.id.menu_list);
-        img_nav = (ImageView) findViewById(R.id.img_nav);
+        img_nav_menu=findViewById(R.id.img_nav_menu);
+        nav_view = findViewById(R.id.nav_view);
+        drawer_layout = findViewById(R.id.drawer_layout);
+        menu_list = findViewById(R.id.menu_list);
+        img_nav = findViewById(R.id.img_nav);
         img_nav_menu.setOnClickListener(this);
         img_nav.setOnClickListener(this);
         drawer_layout.clearFocus();
@@ -210,7 +210,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout navigationView = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout navigationView = findViewById(R.id.drawer_layout);
         if(navigationView.isDrawerOpen(Gravity.START)){
             navigationView.closeDrawer(Gravity.START);
         }else{
@@ -387,8 +387,8 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
             protected TextView ad_text;
             public MyViewHolder(View itemView){
                 super(itemView);
-                ad_text = (TextView) itemView.findViewById(R.id.ad_text);
-                ad_layout = (RelativeLayout) itemView.findViewById(R.id.ad_layout);
+                ad_text = itemView.findViewById(R.id.ad_text);
+                ad_layout = itemView.findViewById(R.id.ad_layout);
             }
         }
         @Override
@@ -611,9 +611,9 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
             referral_code_custom_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.custom_referral_code_layout, null);
-            Button save =(Button)layout.findViewById(R.id.save);
-            Button skip =(Button)layout.findViewById(R.id.skip);
-            final EditText referral_code =(EditText)layout.findViewById(R.id.referral_code);
+            Button save = layout.findViewById(R.id.save);
+            Button skip = layout.findViewById(R.id.skip);
+            final EditText referral_code = layout.findViewById(R.id.referral_code);
             save.setOnClickListener(new View.OnClickListener() {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
@@ -778,8 +778,8 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
             earn_instruction_custom_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.custom_earn_instruction_layout, null);
-            RelativeLayout cancel =(RelativeLayout) layout.findViewById(R.id.cancel);
-            TextView instruction_text =(TextView) layout.findViewById(R.id.html);
+            RelativeLayout cancel = layout.findViewById(R.id.cancel);
+            TextView instruction_text = layout.findViewById(R.id.html);
             StringBuffer buffer = new StringBuffer();
             for (int i=0; i<instruction.size(); i++) {
                 int j = i + 1;
@@ -810,7 +810,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                 custom_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 final View layout = inflater.inflate(R.layout.custom_no_internet_layout, null);
-                RelativeLayout ok =(RelativeLayout) layout.findViewById(R.id.ok);
+                RelativeLayout ok = layout.findViewById(R.id.ok);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @TargetApi(Build.VERSION_CODES.O)
                     @RequiresApi(api = Build.VERSION_CODES.O)

@@ -105,12 +105,12 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
         spinnerTitles = new String[]{"Phonepe", "Paytm", "Google Pay"};
         spinnerImages = new int[]{R.drawable.phonepe, R.drawable.paytm,  R.drawable.googlepay};
 
-        redeem = (RelativeLayout)findViewById(R.id.redeem);
-        total_points_txt = (TextView)findViewById(R.id.total_points);
-        available_points_txt = (TextView)findViewById(R.id.available_points);
-        value_txt = (TextView)findViewById(R.id.value);
+        redeem = findViewById(R.id.redeem);
+        total_points_txt = findViewById(R.id.total_points);
+        available_points_txt = findViewById(R.id.available_points);
+        value_txt = findViewById(R.id.value);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         mView = new CatLoadingView();
         dataArrayList = new ArrayList<>();
@@ -128,12 +128,12 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void initFields(){
 
-        img_nav_menu = (RelativeLayout)findViewById(R.id.img_nav_menu);
-        nav_view = (NavigationView)findViewById(R.id.nav_view);
-        drawer_layout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        menu_list = (ListView)findViewById(R.id.menu_list);
+        img_nav_menu = findViewById(R.id.img_nav_menu);
+        nav_view = findViewById(R.id.nav_view);
+        drawer_layout = findViewById(R.id.drawer_layout);
+        menu_list = findViewById(R.id.menu_list);
 
-        img_nav = (ImageView)findViewById(R.id.img_nav);
+        img_nav = findViewById(R.id.img_nav);
 
         img_nav_menu.setOnClickListener(this);
         img_nav.setOnClickListener(this);
@@ -366,7 +366,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        DrawerLayout navigation_drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout navigation_drawer = findViewById(R.id.drawer_layout);
         if (navigation_drawer.isDrawerOpen(Gravity.START)){
             navigation_drawer.closeDrawer(Gravity.START);
         }else{
@@ -399,14 +399,14 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
             View layout = inflater.inflate(R.layout.custom_redeem_layout,
                     null);
 
-            Button save = (Button)layout.findViewById(R.id.save);
-            Button close_dialog = (Button)layout.findViewById(R.id.close);
+            Button save = layout.findViewById(R.id.save);
+            Button close_dialog = layout.findViewById(R.id.close);
 
-            EditText name = (EditText)layout.findViewById(R.id.name);
-            EditText mobile = (EditText)layout.findViewById(R.id.mobile);
-            EditText email = (EditText)layout.findViewById(R.id.email);
-            EditText redeem_points = (EditText)layout.findViewById(R.id.redeem_points);
-            Spinner reddem_way = (Spinner)layout.findViewById(R.id.reddem_way);
+            EditText name = layout.findViewById(R.id.name);
+            EditText mobile = layout.findViewById(R.id.mobile);
+            EditText email = layout.findViewById(R.id.email);
+            EditText redeem_points = layout.findViewById(R.id.redeem_points);
+            Spinner reddem_way = layout.findViewById(R.id.reddem_way);
 
             CustomAdapter customAdapter = new CustomAdapter(MyRewards.this,spinnerTitles,spinnerImages);
             reddem_way.setAdapter(customAdapter);
@@ -589,12 +589,12 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
 
             public MyViewHolder(View view) {
                 super(view);
-                this.payment_amount= (TextView) view.findViewById(R.id.payment_amount);
-                this.date= (TextView) view.findViewById(R.id.date);
-                this.mobile= (TextView) view.findViewById(R.id.mobile);
-                this.via= (TextView) view.findViewById(R.id.via);
-                this.status= (TextView) view.findViewById(R.id.status);
-                this.cardView=(CardView) view.findViewById(R.id.card_view);
+                this.payment_amount= view.findViewById(R.id.payment_amount);
+                this.date= view.findViewById(R.id.date);
+                this.mobile= view.findViewById(R.id.mobile);
+                this.via= view.findViewById(R.id.via);
+                this.status= view.findViewById(R.id.status);
+                this.cardView=view.findViewById(R.id.card_view);
             }
         }
 
@@ -680,7 +680,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                 View layout = inflater.inflate(R.layout.custom_no_internet_layout,
                         null);
 
-                RelativeLayout ok = (RelativeLayout)layout.findViewById(R.id.ok);
+                RelativeLayout ok = layout.findViewById(R.id.ok);
 
                 ok.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.O)
