@@ -118,9 +118,9 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
 
         recyclerView = findViewById(R.id.recycler_view);
         user_points=findViewById(R.id.user_points); user_points.setText("0 Points");
-        sharedPreferencesArray = getSharedPreferences("ARRAY", 0);
-        sharedPreferencesObj = getSharedPreferences("OBJ", 0);
-        referral_code_alert = getSharedPreferences("CODE", 0);
+        sharedPreferencesArray = getSharedPreferences("ARRAY", MODE_PRIVATE);
+        sharedPreferencesObj = getSharedPreferences("OBJ", MODE_PRIVATE);
+        referral_code_alert = getSharedPreferences("CODE", MODE_PRIVATE);
 
         initFields();
     }
@@ -245,7 +245,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                             String status =obj.getString("status");
                             referral_code_custom_alert=Integer.parseInt(status);
                             if(Integer.parseInt(status)==200 || Integer.parseInt(status)==201){
-                                Gson gson = new Gson(); Gson gsonObj = new Gson();
+                                Gson gson = new Gson();
                                 String json = sharedPreferencesArray.getString("Set", "");
                                 String json1 = sharedPreferencesObj.getString("SetObj", "");
                                 if (json.isEmpty()) {
@@ -261,7 +261,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                                         }
                                     }
                                     Type type1 = new TypeToken<Map<String, Object>>() {}.getType();
-                                    Map<String,Object> obj_map = gsonObj.fromJson(json1, type1);
+                                    Map<String,Object> obj_map = gson.fromJson(json1, type1);
                                     adViewType = (String) obj_map.get("adViewType");
                                     adClickType = (String) obj_map.get("adClickType");
                                     String adDisplay = (String) obj_map.get("adDuration");
@@ -304,7 +304,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 
@@ -369,7 +369,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 
@@ -518,8 +518,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
         obj_map.put("adClickType", adClickType);
         obj_map.put("adDuration", String.valueOf(adDuration));
         sharedPreferencesObj.edit().clear().commit();
-        Gson gson_obj = new Gson();
-        String json_obj = gson_obj.toJson(obj_map);
+        String json_obj = gson.toJson(obj_map);
         SharedPreferences.Editor editor1 = sharedPreferencesObj.edit();
         editor1.putString("SetObj", json_obj);
         editor1.commit();
@@ -571,7 +570,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
     @Override
@@ -711,7 +710,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -768,7 +767,7 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 
@@ -825,7 +824,6 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
                 custom_dialog.setCanceledOnTouchOutside(false);
                 custom_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 custom_dialog.setContentView(layout);
-                custom_dialog.getWindow().getAttributes();
                 custom_dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -169,18 +169,16 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     READ_PHONE_STATE_PERMISSIONS_REQUEST);
         } else {
-            if (Build.VERSION.SDK_INT<=25){
+            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1){
                 device_serial_no = Build.SERIAL;
-                boolean network = isNetworkAvailable("fetch_user_points");
-                if (network){
+                if (isNetworkAvailable("fetch_user_points")){
                     mView.show(getSupportFragmentManager(), "");
                     mView.setCanceledOnTouchOutside(false);
                     fetch_user_points();
                 }
-            }else if (Build.VERSION.SDK_INT>25){
+            }else if (Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1){
                 device_serial_no = Build.getSerial();
-                boolean network = isNetworkAvailable("fetch_user_points");
-                if (network){
+                if (isNetworkAvailable("fetch_user_points")){
                     mView.show(getSupportFragmentManager(), "");
                     mView.setCanceledOnTouchOutside(false);
                     fetch_user_points();
@@ -428,8 +426,7 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
 
-                    boolean network = isNetworkAvailable("redeem");
-                    if (network){
+                    if (isNetworkAvailable("redeem")){
                         if (TextUtils.isEmpty(name.getText().toString())){
                             name.setError("Enter name");
                             name.requestFocus();
@@ -696,7 +693,6 @@ public class MyRewards extends AppCompatActivity implements View.OnClickListener
                 custom_dialog.setCanceledOnTouchOutside(false);
                 custom_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 custom_dialog.setContentView(layout);
-                WindowManager.LayoutParams lp = custom_dialog.getWindow().getAttributes();
 
                 custom_dialog.show();
 
