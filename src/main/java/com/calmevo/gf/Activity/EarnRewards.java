@@ -210,9 +210,9 @@ public class EarnRewards extends AppCompatActivity implements View.OnClickListen
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout navigationView = findViewById(R.id.drawer_layout);
-        if(navigationView.isDrawerOpen(Gravity.START)){
-            navigationView.closeDrawer(Gravity.START);
+        DrawerLayout navigation_drawer = findViewById(R.id.drawer_layout);
+        if(navigation_drawer.isDrawerOpen(Gravity.START)){
+            navigation_drawer.closeDrawer(Gravity.START);
         }else{
             if (doubleBackToExitPressedOnce) {
                 super.onBackPressed();
